@@ -1,0 +1,10 @@
+/*
+ * Stand-in for XGPush's operation callback (Tencent's push service can't be had here).
+ */
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}
