@@ -33,11 +33,12 @@ public class Cocos2dxActivity extends Activity {
      */
     public static String callPlatform(String param) {
         String[] datas = param.split("\\|", -1);
+        KyPlatform platform = _instance._platform;
         try {
-            for (Method method : _instance._platform.getClass().getMethods()) {
+            for (Method method : platform.getClass().getMethods()) {
                 if (method.getName().equals(datas[0])) {
                     Object result = method.getParameterTypes().length == 0
-                            ? method.invoke(_instance._platform) : method.invoke(_instance._platform, (Object) datas);
+                            ? method.invoke(platform) : method.invoke(platform, (Object) datas);
                     return String.valueOf(result);
                 }
             }
