@@ -81,8 +81,7 @@ public class KyPlatform {
     
     public String notifyToken(String[] datas) {
         // Returns the token XGPush holds at the time of the call; nothing waits for registration.
-        String result = XGPushConfig.getToken(_activity.getApplicationContext());
-        return result;
+        return XGPushConfig.getToken(_activity.getApplicationContext());
     };
     
     public String unRegNotify(String[] datas) {
@@ -152,9 +151,6 @@ public class KyPlatform {
        * The base platform keeps no timeout, so this only returns "".
        */
       public String setRestartTime(String[] datas) {
-    	  @SuppressWarnings("unused")
-    	int l = datas.length;
-
 		return "";
       
       };
