@@ -179,7 +179,7 @@ public class Ky37Platform extends KyPlatform {
 
 		// onResume reads this to measure how long the app was in the background.
 		pauseTime = System.currentTimeMillis();
-		Log.d(TAG, String.format("#pauseTime is:"+pauseTime));
+		Log.d(TAG, "#pauseTime is:"+pauseTime);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class Ky37Platform extends KyPlatform {
             // Both values are in milliseconds. With restartTime 600000, a pause longer than ten
             // minutes takes the branch below.
             Long diffTime = System.currentTimeMillis() - pauseTime;
-            Log.d(TAG, String.format("#resume diffTime is:" + diffTime + ", restartTime is:" + restartTime));
+            Log.d(TAG, "#resume diffTime is:" + diffTime + ", restartTime is:" + restartTime);
 
             if (diffTime > restartTime) {
             	// Only an initialized SDK has a session to drop; otherwise the SDK is initialized
@@ -336,9 +336,6 @@ public class Ky37Platform extends KyPlatform {
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int rate = 100;
-				int realMoney = Integer.parseInt(datas[7]) * rate;
-
 				// datas[5] and datas[7] must parse as integers, or parseInt throws on the UI
 				// thread.
 				SQwanCore.getInstance().pay(
