@@ -436,55 +436,55 @@ public class Ky37Platform extends KyPlatform {
 	}
 
 	@Override
-	public String sendData(final String[] v) {
+	public String sendData(final String[] datas) {
 		_activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// v[1] selects the event, and the meaning of the other indices depends on it.
-				String type = v[1];
+				// datas[1] selects the event, and the meaning of the other indices depends on it.
+				String type = datas[1];
 
 				if (type.equals("setPlayerInfo")) {
 					// setPlayerInfo needs at least 11 elements. It only caches and uploads
 					// nothing.
-					userId = v[2];
-					nick = v[3];
-					level = v[4];
-					gold = v[5];
-					serverId = v[6];
-					serverName = v[7];
-					uniteName = v[8];
-					vipLevel = v[9];
+					userId = datas[2];
+					nick = datas[3];
+					level = datas[4];
+					gold = datas[5];
+					serverId = datas[6];
+					serverName = datas[7];
+					uniteName = datas[8];
+					vipLevel = datas[9];
 
-					userName = v[10];
+					userName = datas[10];
 					// The two role times are read only when 13 or more elements arrive.
-					if (v.length > 12) {
-						roleCTime = v[11];
-						roleLevelMTime = v[12];
+					if (datas.length > 12) {
+						roleCTime = datas[11];
+						roleLevelMTime = datas[12];
 
 					}
 
 				} else if (type.equals("enterGameServer")) {
 					// The other events update a few fields and upload them along with whatever
 					// setPlayerInfo cached earlier.
-					serverId = v[2];
-					userId = v[3];
-					nick = v[4];
+					serverId = datas[2];
+					userId = datas[3];
+					nick = datas[4];
 
 					SQwanCore.getInstance().submitRoleInfo(getUploadInfo());
 				} else if (type.equals("createRole")) {
-					nick = v[2];
-					if (v.length > 3) {
-						roleCTime = v[3];
+					nick = datas[2];
+					if (datas.length > 3) {
+						roleCTime = datas[3];
 					}
 
 					SQwanCore.getInstance().creatRoleInfo(getUploadInfo());
 				} else if (type.equals("levelChange")) {
-					nick = v[2];
-					level = v[3];
+					nick = datas[2];
+					level = datas[3];
 
-					if (v.length > 4) {
-						roleLevelMTime = v[4];
+					if (datas.length > 4) {
+						roleLevelMTime = datas[4];
 					}
 
 					SQwanCore.getInstance().upgradeRoleInfo(getUploadInfo());
