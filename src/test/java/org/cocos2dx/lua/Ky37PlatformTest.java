@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** The 37 SDK's jobs, each started by Lua through the activity's entry. */
 @RunWith(RobolectricTestRunner.class)
